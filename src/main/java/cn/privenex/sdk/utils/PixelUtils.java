@@ -1,0 +1,13 @@
+package cn.privenex.sdk.utils;
+
+import android.content.Context;
+
+public class PixelUtils {
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int getDpi(Context context) {
+        return context.getResources().getDisplayMetrics().densityDpi;
+    }
+}
