@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import cn.privenex.sdk.download.DownloadMan;
 import cn.privenex.sdk.download.ExDownloadProgressListener;
 import cn.privenex.sdk.exception.NoSuchMaterialException;
+import cn.privenex.sdk.ui.download.dialog.DownloadDialog;
 import cn.privenex.sdk.ui.json2view.view.view.overrideview.DownloadBar2;
 import cn.privenex.sdk.utils.FactoryUtils;
 import cn.privenex.sdk.utils.NetUtils;
@@ -102,6 +103,10 @@ public class AdsObject {
         mCallStartTime = callStartTime;
     }
 
+    public long getCallStartTime() {
+        return mCallStartTime;
+    }
+
     /**
      * 视频播放到每个四分之一处各上报一次
      */
@@ -133,7 +138,12 @@ public class AdsObject {
 
     public void doStartDownload(Context context, DownloadBar2 downloadBar) {
         if (native_material != null) {
-            initDman(context, native_material.c_url).start();
+            DownloadMan dman = initDman(context, native_material.c_url);
+            if (downloadBar != null && findExistListener(context, dman) == null) {
+                dman.setDownloadProgressListener(new ExDownloadProgressListener(this, downloadBar,
+                        new DownloadDialog.MLastDownloadByteChangeListener(downloadBar)));
+            }
+            dman.start();
         }
     }
 }

@@ -1,0 +1,7 @@
+package cn.privenex.sdk.incite.video;
+
+import android.content.Context;
+
+public interface IInciteADRequest {
+    void request(Context context);
+}
