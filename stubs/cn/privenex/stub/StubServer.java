@@ -11,14 +11,18 @@ import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the SDK's report server and ad server (ad services), for the driver only:
  * a plain HTTP server on 127.0.0.1 with an ephemeral port.
  * GET /report?type=..&.. prints the report to stdout and answers {}.
- * POST /ad with a request bean JSON answers the ad JSON registered (putAd) for the slot id the body names, else {}.
+ * POST /ad with a request bean JSON answers the ad JSON registered (putAd) for its adslot_id, else {}.
  */
 public class StubServer {
+    // the request bean's slot field
+    private static final Pattern SLOT_ID = Pattern.compile("\"adslot_id\"\\s*:\\s*\"([^\"]*)\"");
     private static final Map<String, String> sAds = new ConcurrentHashMap<>();
     private static HttpServer sServer;
 
@@ -35,10 +39,9 @@ public class StubServer {
                     } else if (exchange.getRequestURI().getPath().equals("/ad")) {
                         Scanner scanner = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
                         String body = scanner.hasNext() ? scanner.next() : "";
-                        for (Map.Entry<String, String> ad : sAds.entrySet()) {
-                            if (body.contains("\"" + ad.getKey() + "\""))
-                                answer = ad.getValue();
-                        }
+                        Matcher slot = SLOT_ID.matcher(body);
+                        if (slot.find() && sAds.containsKey(slot.group(1)))
+                            answer = sAds.get(slot.group(1));
                         System.out.println("[ad server] " + body + " -> " + (answer.length() > 2 ? "ad" : "no ad"));
                     }
                     byte[] bytes = answer.getBytes("UTF-8");

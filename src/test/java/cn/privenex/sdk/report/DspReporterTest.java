@@ -15,7 +15,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -33,12 +32,8 @@ public class DspReporterTest {
     @Before
     public void setUp() throws Exception {
         server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse();
-            }
-        });
+        for (int i = 0; i < 3; i++)
+            server.enqueue(new MockResponse());
         server.start();
         CoreConstant.REPORT_HOST = "http://127.0.0.1:" + server.getPort();
     }
@@ -60,7 +55,7 @@ public class DspReporterTest {
         assertEquals("dsp", url.queryParameter("opt_dsp_slotid"));
         assertEquals("u1", url.queryParameter("opt_unique_slotid"));
         assertEquals("2", url.queryParameter("opt_report_type"));
-        assertEquals(String.valueOf(BiddingConfig.getInstance().getExpIds()), String.valueOf(url.queryParameter("opt_exp_id")));
+        assertEquals(BiddingConfig.getInstance().getExpIds(), url.queryParameter("opt_exp_id"));
         return url;
     }
 
@@ -75,8 +70,9 @@ public class DspReporterTest {
         return map;
     }
 
-    private static long blockTime(HttpUrl url) {
-        return Long.parseLong(url.queryParameter("opt_block_time"));
+    private static void assertSecondBlocked(HttpUrl url) {
+        long blockTime = Long.parseLong(url.queryParameter("opt_block_time"));
+        assertTrue(blockTime >= 1000 && blockTime < 60000);
     }
 
     @Test
@@ -89,13 +85,13 @@ public class DspReporterTest {
         assertEquals("e1", url.queryParameter("opt_error_msg"));
         assertEquals("3", url.queryParameter("opt_sdk_adtype"));
         assertEquals("s1", url.queryParameter("opt_searchid"));
-        assertTrue(blockTime(url) >= 1000 && blockTime(url) < 60000);
+        assertSecondBlocked(url);
 
         DspReporter.reportRewardError(builder().setErrorMsg("e2").setStartTime(start));
         url = next(DspReporter.TRACE_TYPE_REWARD_ERROR);
         assertEquals("e2", url.queryParameter("opt_error_msg"));
         assertNull(url.queryParameter("opt_searchid"));
-        assertTrue(blockTime(url) >= 1000 && blockTime(url) < 60000);
+        assertSecondBlocked(url);
 
         DspReporter.reportResponse(builder().setCpm(100).setEcpm(90).setStartTime(start)
                 .setExtraMap(extra("opt_extra", "x")));
@@ -107,13 +103,13 @@ public class DspReporterTest {
         assertEquals("", url.queryParameter("opt_channel"));
         assertEquals("", url.queryParameter("opt_ad_context"));
         assertEquals("x", url.queryParameter("opt_extra"));
-        assertTrue(blockTime(url) >= 1000 && blockTime(url) < 60000);
+        assertSecondBlocked(url);
     }
 
     @Test
     public void timeoutSendsTheGivenBlockTime() throws Exception {
         DspReporter.reportTimeOut(builder().setStartTime(1).setBlockTime(321));
-        assertEquals(321, blockTime(next(DspReporter.TRACE_TYPE_TIMEOUT)));
+        assertEquals("321", next(DspReporter.TRACE_TYPE_TIMEOUT).queryParameter("opt_block_time"));
     }
 
     @Test

@@ -101,12 +101,12 @@ public class CpcWebViewTest {
         String url = server.url("/web.apk").toString();
         shadowOf(webView).getDownloadListener().onDownloadStart(url, "ua", "", "application/octet-stream", 20000);
         assertEquals("/web.apk", server.takeRequest(5, TimeUnit.SECONDS).getPath());
-        server.shutdown();
         long end = System.currentTimeMillis() + 5000;
         while (!events.contains("onDownloadFileFinish") && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
+        server.shutdown();
         assertEquals("onDownloadFileStart", events.get(0));
         assertTrue(events.contains("onDownloadFileProgress"));
         Intent install = shadowOf(activity.getApplication()).getNextStartedActivity();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -115,6 +116,8 @@ public class MediaCh4omeLiteTest {
         assertTrue(page.mTrdPlayerView.getCurrentPosition() >= 5000);
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Ad page");
         assertEquals("Ad page", ((TextView) page.mNavigationBar.getChildAt(1)).getText().toString());
+        for (int i = 0; i < 5; i++) page.mNavigationBar.getChildAt(1).performClick();
+        assertTrue(((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowLooper.idleMainLooper();
