@@ -5,9 +5,11 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
 import cn.privenex.sdk.common.UniBundle;
+import cn.privenex.sdk.utils.ContextUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class RequestBeanTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
+    @Before
+    public void setUp() {
+        ContextUtils.sApplicationContext = null;
+    }
+
     @After
     public void tearDown() {
         System.clearProperty("http.proxyHost");
@@ -33,6 +40,7 @@ public class RequestBeanTest {
         PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
         info.versionName = "3.1";
         info.versionCode = 31;
+        UniBundle.putString("bidding_config", "{\"exp_ids\":\"11,x,12\"}");
 
         Media media = new Media(context);
         JSONObject jo = media.marshal();
@@ -45,7 +53,7 @@ public class RequestBeanTest {
         assertTrue(jo.getJSONObject("browser").has("chrome_user_agent"));
         assertTrue(jo.has("site"));
         assertEquals(0, jo.getJSONArray("support_feature").length());
-        assertEquals(0, jo.getJSONArray("abtest_hit_id").length());
+        assertEquals("[11,12]", jo.getJSONArray("abtest_hit_id").toString());
 
         Media clone = media.cloneBean();
         assertSame(media.app, clone.app);
