@@ -1,7 +1,6 @@
 package cn.privenex.sdk.report;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,44 +11,22 @@ import cn.privenex.sdk.utils.ContextUtils;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DspReporterTest {
-    private MockWebServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new MockWebServer();
-        for (int i = 0; i < 3; i++)
-            server.enqueue(new MockResponse());
-        server.start();
-        CoreConstant.REPORT_HOST = "http://127.0.0.1:" + server.getPort();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        CoreConstant.REPORT_HOST = "";
-        server.shutdown();
-    }
+    @Rule
+    public final ReportServer reports = new ReportServer();
 
     private HttpUrl next(String type) throws InterruptedException {
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
-        assertNotNull(request);
-        HttpUrl url = request.getRequestUrl();
+        HttpUrl url = reports.next(type);
         assertEquals("/report", url.encodedPath());
-        assertEquals(type, url.queryParameter("type"));
         assertEquals("s1", url.queryParameter("searchid"));
         assertEquals("slot", url.queryParameter("opt_slotid"));
         assertEquals("dsp", url.queryParameter("opt_dsp_slotid"));
@@ -187,6 +164,6 @@ public class DspReporterTest {
         CoreConstant.REPORT_HOST = host;
         DspReporter.reportDspEvent(builder().setEventType("marker"));
         assertEquals("marker", next(DspReporter.TRACE_TYPE_DSP_EVENT).queryParameter("opt_event"));
-        assertEquals(1, server.getRequestCount());
+        assertEquals(1, reports.server.getRequestCount());
     }
 }

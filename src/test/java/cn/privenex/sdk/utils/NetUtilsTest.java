@@ -1,53 +1,32 @@
 package cn.privenex.sdk.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.privenex.sdk.bean.TraceRcvBean;
 import cn.privenex.sdk.bean.response.AdsObject;
 import cn.privenex.sdk.common.CoreConstant;
+import cn.privenex.sdk.report.ReportServer;
 import cn.privenex.sdk.report.bugman.BugMan;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetUtilsTest {
-    private MockWebServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new MockWebServer();
-        for (int i = 0; i < 3; i++)
-            server.enqueue(new MockResponse());
-        server.start();
-        CoreConstant.REPORT_HOST = "http://127.0.0.1:" + server.getPort();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        CoreConstant.REPORT_HOST = "";
-        server.shutdown();
-    }
+    @Rule
+    public final ReportServer reports = new ReportServer();
 
     private HttpUrl next(String type) throws InterruptedException {
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
-        assertNotNull(request);
-        assertEquals(type, request.getRequestUrl().queryParameter("type"));
-        return request.getRequestUrl();
+        return reports.next(type);
     }
 
     @Test
@@ -95,6 +74,6 @@ public class NetUtilsTest {
         CoreConstant.REPORT_HOST = host;
         NetUtils.AsyncBidsdkRcvReport(null, new TraceRcvBean("s", 0), "after", null);
         next("after");
-        assertEquals(1, server.getRequestCount());
+        assertEquals(1, reports.server.getRequestCount());
     }
 }

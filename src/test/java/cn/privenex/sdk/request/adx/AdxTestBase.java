@@ -1,6 +1,5 @@
 package cn.privenex.sdk.request.adx;
 
-import static org.junit.Assert.assertNotNull;
 
 import android.os.Bundle;
 import android.os.Looper;
@@ -8,51 +7,28 @@ import android.os.Looper;
 import cn.privenex.bridge.api.ILotAdObjectProxy;
 import cn.privenex.bridge.api.LotAdRequestParam;
 import cn.privenex.sdk.bean.TraceRcvBean;
-import cn.privenex.sdk.common.CoreConstant;
 import cn.privenex.sdk.common.UniBundle;
+import cn.privenex.sdk.report.ReportServer;
 import cn.privenex.sdk.request.network.BiddingConfig;
 import cn.privenex.sdk.request.network.ObserverMan;
 import cn.privenex.sdk.utils.NetUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.robolectric.Shadows;
 
 /** ADX 测试共用：本机上报服务、竞价配置、经公开入口取广告 */
 public abstract class AdxTestBase {
-    private MockWebServer server;
     final List<String> events = new ArrayList<>();
     private final List<HttpUrl> seen = new ArrayList<>();
     ILotAdObjectProxy ad;
 
-    @Before
-    public void setUpServer() throws Exception {
-        server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse();
-            }
-        });
-        server.start();
-        CoreConstant.REPORT_HOST = "http://127.0.0.1:" + server.getPort();
-    }
-
-    @After
-    public void tearDownServer() throws Exception {
-        CoreConstant.REPORT_HOST = "";
-        server.shutdown();
-    }
+    @Rule
+    public final ReportServer reports = new ReportServer();
 
     static void config(String... items) {
         UniBundle.putString(BiddingConfig.KEY_BIDDING_CONFIG, "{\"media_id\":\"m1\",\"exp_ids\":\"7,8\",\"timeout\":2000,\"items\":["
@@ -108,8 +84,6 @@ public abstract class AdxTestBase {
     }
 
     private HttpUrl take() throws InterruptedException {
-        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
-        assertNotNull(request);
-        return request.getRequestUrl();
+        return reports.next(null);
     }
 }
