@@ -47,7 +47,6 @@ public class InciteGameActivityWrapper extends RealActivityWrapper {
     @Override
     public void onResume() {
         if (mWebView != null) {
-            mWebView.onResume();
             mWebView.loadLifeCycle("onResume");
         }
     }
@@ -55,7 +54,6 @@ public class InciteGameActivityWrapper extends RealActivityWrapper {
     @Override
     public void onPause() {
         if (mWebView != null) {
-            mWebView.onPause();
             mWebView.loadLifeCycle("onPause");
         }
     }
