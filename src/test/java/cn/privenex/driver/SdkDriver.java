@@ -138,7 +138,8 @@ public class SdkDriver {
 
     private void playReward(Intent intent) throws Exception {
         ActivityController<InciteADActivity> page = Robolectric.buildActivity(InciteADActivity.class, intent).setup();
-        for (int i = 0; i < 40 && find(page.get().getWindow().getDecorView()).isEmpty(); i++) {
+        // a slot request is answered on a background thread: wait for the video to show
+        for (int i = 0; i < 100 && !find(page.get().getWindow().getDecorView()).contains("InciteVideoLayout"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
