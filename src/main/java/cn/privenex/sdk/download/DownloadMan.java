@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import cn.privenex.sdk.report.bugman.BugMan;
 import cn.privenex.sdk.utils.ContextUtils;
@@ -55,8 +56,25 @@ public class DownloadMan {
         return mListener;
     }
 
-    public void setDownloadProgressListener(ExDownloadProgressListener listener) {
+    /**
+     * 监听属于一个页面：页面的视图离开窗口（页面关闭）时解除，下载不再持有它
+     */
+    public void setDownloadProgressListener(final ExDownloadProgressListener listener) {
         mListener = listener;
+        View page = listener == null ? null : listener.getPageView();
+        if (page != null) {
+            page.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    v.removeOnAttachStateChangeListener(this);
+                    if (mListener == listener) mListener = null;
+                }
+            });
+        }
     }
 
     public boolean isRunning() {
@@ -64,11 +82,12 @@ public class DownloadMan {
     }
 
     /**
-     * 已在下载则忽略，已下完则再次弹出安装
+     * 已在下载则忽略，已下完则告诉当前页面已完成并再次弹出安装
      */
     public synchronized void start() {
         if (mRunning) return;
         if (mFinished) {
+            if (mListener != null) mListener.onDownloadFinish(mFile);
             install();
             return;
         }

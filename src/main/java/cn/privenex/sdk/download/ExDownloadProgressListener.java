@@ -1,5 +1,7 @@
 package cn.privenex.sdk.download;
 
+import android.view.View;
+
 import cn.privenex.sdk.bean.response.AdsObject;
 import cn.privenex.sdk.ui.download.dialog.DownloadDialog;
 import cn.privenex.sdk.ui.json2view.view.view.overrideview.DownloadBar2;
@@ -17,6 +19,13 @@ public class ExDownloadProgressListener {
                                       DownloadDialog.MLastDownloadByteChangeListener byteChangeListener) {
         mDownloadBar = downloadBar;
         mByteChangeListener = byteChangeListener;
+    }
+
+    /**
+     * 收进度的页面上的视图，DownloadMan 在它离开窗口时解除本监听
+     */
+    public View getPageView() {
+        return mDownloadBar;
     }
 
     public void onDownloadStart() {

@@ -165,6 +165,11 @@ public class BaseWebViewProxy {
         if (dman.getDownloadProgressListener() == null) {
             dman.setDownloadProgressListener(new ExDownloadProgressListener(mAdsObject, null, null) {
                 @Override
+                public View getPageView() {
+                    return mWebView;
+                }
+
+                @Override
                 public void onDownloadStart() {
                     if (mListener != null) mListener.onDownloadFileStart(bundle(0, null));
                 }

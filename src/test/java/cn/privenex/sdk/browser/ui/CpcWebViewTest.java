@@ -2,6 +2,7 @@ package cn.privenex.sdk.browser.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Intent;
 
 import cn.privenex.sdk.browser.bridge.JSBridgeRegister;
 import cn.privenex.sdk.browser.listener.WebViewEventListener;
+import cn.privenex.sdk.download.DownloadMan;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -28,18 +30,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class CpcWebViewTest {
     private final List<String> events = new ArrayList<>();
+    private ActivityController<Activity> controller;
     private Activity activity;
     private CpcWebView webView;
 
     @Before
     public void setUp() throws Exception {
         JSBridgeRegister.register("hostBridge", new Object());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         WebViewContainer container = new WebViewContainer(activity, null);
         container.addWebView(600, (WebViewEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{WebViewEventListener.class}, (p, m, a) -> {
@@ -112,5 +117,9 @@ public class CpcWebViewTest {
         Intent install = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(20000, new File(install.getData().getPath()).length());
+
+        // 页面关闭后下载不再持有它，同一地址的下一个页面才收得到进度
+        controller.destroy();
+        assertNull(DownloadMan.getInstance(activity, url).getDownloadProgressListener());
     }
 }

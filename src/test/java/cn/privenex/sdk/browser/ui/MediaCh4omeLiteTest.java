@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.privenex.sdk.common.CoreConstant;
+import cn.privenex.sdk.download.DownloadMan;
 import cn.privenex.sdk.player.endview.VideoEndView;
 import cn.privenex.sdk.ui.json2view.view.utils.VideoManager;
 import cn.privenex.sdk.ui.json2view.view.view.overrideview.DownloadBar2;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
@@ -84,11 +86,14 @@ public class MediaCh4omeLiteTest {
     }
 
     private Ch4omeActivity start(String exp, int type, String weburl, long playTime) {
+        return Robolectric.buildActivity(Ch4omeActivity.class, intent(exp, type, weburl, playTime)).setup().get();
+    }
+
+    private Intent intent(String exp, int type, String weburl, long playTime) {
         String ad = "{\"search_id\":\"s1\",\"exp_feature\":\"" + exp + "\",\"native_material\":{\"duration\":30,"
                 + "\"interaction_type\":" + type + ",\"c_url\":\"" + server.url("/app.apk") + "\"}}";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Ch4omeActivity.class).putExtra("ad_json", ad)
+        return new Intent(RuntimeEnvironment.getApplication(), Ch4omeActivity.class).putExtra("ad_json", ad)
                 .putExtra("video_url", VIDEO).putExtra("weburl", weburl).putExtra("play_time", playTime);
-        return Robolectric.buildActivity(Ch4omeActivity.class, intent).setup().get();
     }
 
     private static MediaCh4omeLite page(Ch4omeActivity activity) {
@@ -144,15 +149,24 @@ public class MediaCh4omeLiteTest {
     }
 
     @Test
-    public void downloadAdGetsBarThatFetchesApkAndOffersInstall() throws Exception {
-        Ch4omeActivity activity = start("", 2, null, 0L);
-        DownloadBar2 bar = (DownloadBar2) activity.findViewById(8201);
+    public void downloadAdGetsBarThatFetchesApkAndOffersInstallAgainOnALaterPage() throws Exception {
+        ActivityController<Ch4omeActivity> first = Robolectric.buildActivity(Ch4omeActivity.class, intent("", 2, null, 0L)).setup();
+        DownloadBar2 bar = (DownloadBar2) first.get().findViewById(8201);
         long end = System.currentTimeMillis() + 5000;
         while (!"\u7acb\u5373\u5b89\u88c5".contentEquals(bar.getText()) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
         assertEquals("\u7acb\u5373\u5b89\u88c5", bar.getText().toString());
+        assertEquals("application/vnd.android.package-archive",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getType());
+
+        // 关闭的页面不再被下载持有；再打开同一广告，新页面的下载条显示已下完并再次弹出安装
+        first.pause().stop().destroy();
+        assertNull(DownloadMan.getInstance(first.get(), server.url("/app.apk").toString()).getDownloadProgressListener());
+        DownloadBar2 again = (DownloadBar2) start("", 2, null, 0L).findViewById(8201);
+        ShadowLooper.idleMainLooper();
+        assertEquals("\u7acb\u5373\u5b89\u88c5", again.getText().toString());
         assertEquals("application/vnd.android.package-archive",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getType());
     }
