@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import cn.privenex.sdk.report.bugman.BugMan;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.lang.reflect.Array;
@@ -149,6 +150,6 @@ public class JSONPaser {
             }
             return bean;
         }
-        return null;
+        throw new JSONException("cannot map " + value + " to " + raw.getName());
     }
 }

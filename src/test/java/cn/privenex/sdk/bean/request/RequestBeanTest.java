@@ -100,5 +100,12 @@ public class RequestBeanTest {
         JSONObject adult = profile.marshal();
         assertEquals("0,3", adult.getString("label"));
         assertEquals(0, adult.getInt("app_warning"));
+
+        // 存的应用列表对不上 AppModel：不按应用打标，画像照常生成
+        UniBundle.putString("phoneAppListNew", "[\"w.app\",\"x1\"]");
+        profile = new UserProfile(context);
+        profile.setBundleObj(new Bundle());
+        assertEquals("0", profile.marshal().getString("label"));
+        assertEquals(0, profile.marshal().getInt("app_warning"));
     }
 }
