@@ -9,13 +9,16 @@ import cn.privenex.sdk.common.eventbus.EventBus;
 import cn.privenex.sdk.common.eventbus.EventMsg;
 import cn.privenex.sdk.delegate.InciteADActivityDelegate;
 
+import java.lang.ref.WeakReference;
 import java.util.Observable;
 import java.util.Observer;
 
 /**
- * 激励广告页面：内容由 InciteADActivityDelegate 构建，按键与生命周期全部转给它；EventMsg 24 关闭页面
+ * 激励广告页面：内容由 InciteADActivityDelegate 构建，按键与生命周期全部转给它；EventMsg 24 关闭最上面的页面
  */
 public class InciteADActivity extends FragmentActivity implements Observer {
+    // 最后恢复的页面即最上面的页面
+    private static WeakReference<InciteADActivity> sTopPage;
     private final InciteADActivityDelegate mDelegate = new InciteADActivityDelegate();
 
     @Override
@@ -34,6 +37,7 @@ public class InciteADActivity extends FragmentActivity implements Observer {
     @Override
     protected void onResume() {
         super.onResume();
+        sTopPage = new WeakReference<>(this);
         mDelegate.onResumeRef(this);
     }
 
@@ -75,7 +79,8 @@ public class InciteADActivity extends FragmentActivity implements Observer {
 
     @Override
     public void update(Observable observable, Object arg) {
-        if (arg instanceof EventMsg && ((EventMsg) arg).type == 24) {
+        if (arg instanceof EventMsg && ((EventMsg) arg).type == 24
+                && sTopPage != null && sTopPage.get() == this) {
             finish();
         }
     }

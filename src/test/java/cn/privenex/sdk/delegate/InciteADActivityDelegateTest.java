@@ -160,6 +160,7 @@ public class InciteADActivityDelegateTest {
 
     @Test
     public void otherAwardTypeShowsBarAndBackPopsFragmentsThenPosts24() {
+        InciteADActivity beneath = start(intent("qu_word"));
         InciteADActivity activity = start(intent("qu_word"));
         assertEquals(View.VISIBLE, activity.findViewById(InciteADActivityDelegate.navigationBarId).getVisibility());
         activity.getSupportFragmentManager().beginTransaction().add(new Fragment(), "f").addToBackStack("f").commit();
@@ -172,6 +173,7 @@ public class InciteADActivityDelegateTest {
         assertTrue(back(activity));
         assertEquals(24, events.get(0).type);
         assertTrue(activity.isFinishing());
+        assertFalse(beneath.isFinishing());
 
         InciteADActivity other = start(intent("chicken_fodder"));
         ((ViewGroup) other.findViewById(InciteADActivityDelegate.navigationBarId)).getChildAt(0).performClick();
