@@ -17,7 +17,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.Map;
 
 /**
  * JSON 与 Bean（公有实例字段）互转，JSONBeanFrm、JsonUtils 共用
@@ -72,19 +71,8 @@ public class JSONPaser {
             return JSONObject.NULL;
         } else if (value instanceof JSONBeanFrm) {
             return ((JSONBeanFrm) value).marshal();
-        } else if (value instanceof String || value instanceof Number || value instanceof Boolean
-                || value instanceof JSONObject || value instanceof JSONArray) {
+        } else if (value instanceof String || value instanceof Number) {
             return value;
-        } else if (value instanceof Map) {
-            JSONObject jo = new JSONObject();
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                try {
-                    jo.put(String.valueOf(entry.getKey()), toJSON(entry.getValue()));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-            return jo;
         } else if (value instanceof Collection) {
             JSONArray ja = new JSONArray();
             for (Object item : (Collection<?>) value) {
@@ -112,14 +100,6 @@ public class JSONPaser {
             return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(value.toString());
         } else if (raw == long.class || raw == Long.class) {
             return value instanceof Number ? ((Number) value).longValue() : Long.parseLong(value.toString());
-        } else if (raw == double.class || raw == Double.class) {
-            return value instanceof Number ? ((Number) value).doubleValue() : Double.parseDouble(value.toString());
-        } else if (raw == float.class || raw == Float.class) {
-            return value instanceof Number ? ((Number) value).floatValue() : Float.parseFloat(value.toString());
-        } else if (raw == boolean.class || raw == Boolean.class) {
-            return value instanceof Boolean ? value : Boolean.parseBoolean(value.toString());
-        } else if (raw == Object.class) {
-            return value;
         } else if (List.class.isAssignableFrom(raw) && value instanceof JSONArray) {
             Type item = type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments()[0] : Object.class;
             List<Object> list = new ArrayList<>();
@@ -127,13 +107,6 @@ public class JSONPaser {
                 list.add(fromJSON(((JSONArray) value).opt(i), item));
             }
             return list;
-        } else if (raw.isArray() && value instanceof JSONArray) {
-            JSONArray ja = (JSONArray) value;
-            Object array = Array.newInstance(raw.getComponentType(), ja.length());
-            for (int i = 0; i < ja.length(); i++) {
-                Array.set(array, i, fromJSON(ja.opt(i), raw.getComponentType()));
-            }
-            return array;
         } else if (value instanceof JSONObject) {
             Constructor<?> constructor = raw.getDeclaredConstructor();
             constructor.setAccessible(true);

@@ -62,8 +62,6 @@ public abstract class AbstractAdRequest {
             case LotAdRequestParam.AD_TYPE_REWARD_VIDEO:
                 loadRewardVideoAd(param);
                 break;
-            default:
-                alterFailResult("unsupported ad type " + param.getAdType());
         }
     }
 

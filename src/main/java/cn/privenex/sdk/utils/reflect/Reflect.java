@@ -49,25 +49,11 @@ public class Reflect {
             return false;
         }
         for (int i = 0; i < types.length; i++) {
-            if (args[i] != null && !wrap(types[i]).isInstance(args[i])) {
+            if (args[i] != null && !types[i].isInstance(args[i])) {
                 return false;
             }
         }
         return true;
-    }
-
-    private static Class<?> wrap(Class<?> type) {
-        if (!type.isPrimitive()) {
-            return type;
-        }
-        if (type == int.class) return Integer.class;
-        if (type == long.class) return Long.class;
-        if (type == boolean.class) return Boolean.class;
-        if (type == double.class) return Double.class;
-        if (type == float.class) return Float.class;
-        if (type == short.class) return Short.class;
-        if (type == byte.class) return Byte.class;
-        return Character.class;
     }
 
     @SuppressWarnings("unchecked")
