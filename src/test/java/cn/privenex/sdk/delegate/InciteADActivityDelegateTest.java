@@ -224,7 +224,7 @@ public class InciteADActivityDelegateTest {
         serveAd(GAME_AD);
         InciteADActivity fromSlot = start(intent("incite_video"));
         await(fromSlot, CpcWebView.class);
-        assertFalse(fromSlot.isFinishing());
+        assertEquals("http://127.0.0.1/game.html", shadowOf(find(fromSlot, CpcWebView.class)).getLastLoadedUrl());
 
         InciteADActivity activity = start(intent(null).putExtra(InciteADActivityDelegate.ACTIVITY_TYPE, 99).putExtra("ad_json", GAME_AD));
         CpcWebView webView = find(activity, CpcWebView.class);

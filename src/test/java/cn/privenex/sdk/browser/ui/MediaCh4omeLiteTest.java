@@ -131,7 +131,7 @@ public class MediaCh4omeLiteTest {
     }
 
     @Test
-    public void builtInPlayerWhenNoneIsFreeShowsEndViewReportsOnceAndReplays() throws Exception {
+    public void builtInPlayerWhenThirdPartyCantBeMadeShowsEndViewReportsOnceAndReplays() throws Exception {
         setVideoManager(new ContextWrapper(null));
         MediaCh4omeLite page = page(start("", 1, null, 0L));
         assertNull(page.mTrdPlayerView);

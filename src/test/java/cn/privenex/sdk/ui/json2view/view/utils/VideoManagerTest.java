@@ -75,7 +75,7 @@ public class VideoManagerTest {
     }
 
     @Test
-    public void newPlayersAreTaggedAndAFifthRecyclesOneNotPlaying() {
+    public void newPlayersAreTaggedAndASixthRecyclesOneNotPlaying() {
         AbsTrdPlayerProxyView[] players = new AbsTrdPlayerProxyView[5];
         for (int i = 0; i < 5; i++) {
             players[i] = manager.getAvailablePlayerFromList(activity, i == 0);
