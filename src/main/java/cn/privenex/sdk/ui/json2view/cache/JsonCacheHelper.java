@@ -22,7 +22,7 @@ public class JsonCacheHelper {
         // non-empty value has to equal the argument.
         if (jo.has("interaction_type")) {
             try {
-                s = (String) jo.get("interaction_type");
+                s = jo.isNull("interaction_type") ? null : jo.getString("interaction_type");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -58,7 +58,7 @@ public class JsonCacheHelper {
             if (fp == 0 || Double.valueOf(StringUtils.TrimVersion("2.200-inner")) >= fp) {
                 minsdkVersionSupport = true;
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return minsdkVersionSupport;
@@ -71,7 +71,7 @@ public class JsonCacheHelper {
         // int type is compared as its decimal string.
         if (jo.has("type")) {
             try {
-                s = (String) jo.get("type");
+                s = jo.isNull("type") ? null : jo.getString("type");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

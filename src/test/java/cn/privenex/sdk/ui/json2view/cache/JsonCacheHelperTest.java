@@ -36,4 +36,15 @@ public class JsonCacheHelperTest {
         jo.put("minSdkVersion", 1).put("styleId", 12);
         assertFalse(JsonCacheHelper.handleAd(jo, "12", 3, "2"));
     }
+
+    @Test
+    public void numberOrNullFieldsAreComparedAndAVersionThatIsNoNumberRejects() throws Exception {
+        JSONObject jo = new JSONObject("{\"styleId\":\"12\",\"type\":3,\"interaction_type\":2,\"minSdkVersion\":1}");
+        assertTrue(JsonCacheHelper.handleAd(jo, "12", 3, "2"));
+        assertFalse(JsonCacheHelper.handleAd(jo, "12", 3, "1"));
+        jo.put("type", JSONObject.NULL).put("interaction_type", JSONObject.NULL);
+        assertTrue(JsonCacheHelper.handleAd(jo, "12", 7, "1"));
+        jo.put("minSdkVersion", "2.1.3");
+        assertFalse(JsonCacheHelper.handleAd(jo, "12", 7, "1"));
+    }
 }
