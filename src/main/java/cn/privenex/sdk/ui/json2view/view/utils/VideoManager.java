@@ -164,7 +164,10 @@ public AbsTrdPlayerProxyView getAvailablePlayerFromList(Context currentContext, 
         }
     }
     if (availablePlayer != null) {
-        availablePlayer.recycle();
+        if (availablePlayer == webviewPlayer) {
+            webviewPlayer = null;
+        }
+        recycleTrdPlayerView(availablePlayer);
         availablePlayer = null;
     }
     if (!TextUtils.isEmpty(url)) {//先从预加载缓存中查找
@@ -289,7 +292,8 @@ public boolean qkmPreload(Context currentContext, AdsObject currentAdsObject, St
             }
             // The player is cached before the preload call. If the player throws
             // ThirdPartyNotSupportedException, the entry stays but the method returns false.
-            weakReferenceMap.put(url, trdPlayerView);
+            // A player cached earlier for the same url is recycled.
+            recycleTrdPlayerView(weakReferenceMap.put(url, trdPlayerView));
             try {
                 // Uses the no-op client below, so preload-time playback events reach no ad logic.
                 PreloadTrdPlayerViewClient listener = new PreloadTrdPlayerViewClient(trdPlayerView);

@@ -91,6 +91,10 @@ public class VideoManagerTest {
         assertNotNull(manager.getAvailablePlayerFromList(activity));
         assertTrue(recycled(players[2]));
         assertFalse(recycled(players[0]) || recycled(players[1]) || recycled(players[3]));
+        players[0].pause();
+        manager.getAvailablePlayerFromList(activity);
+        assertTrue(recycled(players[0]));
+        assertFalse(manager.isWebviewPlayerVisible());
     }
 
     @SuppressWarnings("unchecked")
@@ -121,6 +125,9 @@ public class VideoManagerTest {
         assertEquals(3, cache.size());
         assertTrue(recycled(oldest));
         assertFalse(cache.containsKey(URL + 0));
+        AbsTrdPlayerProxyView replaced = cache.get(URL + 3);
+        manager.qkmPreload(activity, ad(""), URL + 3, false);
+        assertTrue(recycled(replaced));
         // 100154 要关闭播放器缓存，该播放器不支持，于是不算预加载成功
         assertFalse(manager.qkmPreload(activity, ad("100154"), URL + 4, false));
     }
