@@ -56,6 +56,7 @@ public class CpcWebView extends WebView implements IWebviewProxy {
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
         LogMan.d(getClass().getSimpleName(),"onVisibilityChanged");
+        super.onVisibilityChanged(changedView, visibility);
         if(mWebViewProxy != null) {
             boolean needToBackAd = mWebViewProxy.onVisibilityChanged(visibility);
 
@@ -412,8 +413,8 @@ public class CpcWebView extends WebView implements IWebviewProxy {
 
         webSettings.setSavePassword(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            LogMan.i("Ch4omeLite", "Enable mixed content mode (above lolipop)");
-            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            LogMan.i("Ch4omeLite", "Block mixed content (above lolipop)");
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && CoreConstant.UNSTABLE_VERSION) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebSettings;
 
 import cn.privenex.sdk.browser.bridge.JSBridgeRegister;
 import cn.privenex.sdk.browser.listener.WebViewEventListener;
@@ -61,6 +62,7 @@ public class CpcWebViewTest {
     public void loadReportsBeginFinishTitleAndErrorsOfOwnPageOnly() {
         webView.loadWebUrl("http://127.0.0.1:1/page");
         assertEquals("http://127.0.0.1:1/page", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://127.0.0.1:1/page/");
         shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "Title");
         shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "x", "http://127.0.0.1:1/img.png");
