@@ -152,6 +152,7 @@ public class InciteADActivityDelegate {
             } catch (Exception e) {
                 e.printStackTrace();
                 BugMan.asyncReportException(this, "exp_imp_inciteadactivity_doWhenReflect2", e.getMessage(), e);
+                activity.finish();
             }
         } else if (mAwardType.equals(AWARD_TYPE_INCITE_VIDEO)) {
             navigationBar.setVisibility(View.GONE);
