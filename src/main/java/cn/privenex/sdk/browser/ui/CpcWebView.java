@@ -24,6 +24,7 @@ import cn.privenex.sdk.browser.bridge.JSBridgeRegister;
 import cn.privenex.sdk.browser.bridge.JSCallback;
 import cn.privenex.sdk.browser.listener.WebViewEventListener;
 import cn.privenex.sdk.common.CoreConstant;
+import cn.privenex.sdk.constants.FeatureExperimentCode;
 import cn.privenex.sdk.utils.LogMan;
 import cn.privenex.sdk.utils.PhoneBrandCheckerUtils;
 
@@ -110,7 +111,7 @@ public class CpcWebView extends WebView implements IWebviewProxy {
     @Override
     public void passSelf(AdsObject self) {
         mWebViewProxy.setAdsObject(self);
-        if (self != null && self.hasExpFeature("100188") &&
+        if (self != null && self.hasExpFeature(FeatureExperimentCode.CPC_WEBVIEW_AUTO_PLAY) &&
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getSettings().setMediaPlaybackRequiresUserGesture(false);
         } else {

@@ -34,6 +34,7 @@ import cn.privenex.sdk.common.CoreConstant;
 import cn.privenex.sdk.common.eventbus.EventBus;
 import cn.privenex.sdk.common.imageloader.ImageLoaderHelper;
 import cn.privenex.sdk.common.ui.ExImageView;
+import cn.privenex.sdk.constants.FeatureExperimentCode;
 import cn.privenex.sdk.download.DownloadFileUtils;
 import cn.privenex.sdk.download.DownloadMan;
 import cn.privenex.sdk.download.ExDownloadProgressListener;
@@ -258,7 +259,7 @@ public class MediaCh4omeLite extends LinearLayout implements Ch4omeFwBase, Obser
         this.startVideo();
 
         //	Seek to position @playTime
-        if (mAdsObject != null && playTime < mAdsObject.native_material.duration && mAdsObject.hasExpFeature("100078"))
+        if (mAdsObject != null && playTime < mAdsObject.native_material.duration && mAdsObject.hasExpFeature(FeatureExperimentCode.VIDEO_CONTINUE_PLAY))
             this.seekTo((int) (playTime * 1000));
 	}
 
@@ -630,7 +631,7 @@ public class MediaCh4omeLite extends LinearLayout implements Ch4omeFwBase, Obser
             //	Report the current duration
             if (current_duration > 0) {
                 sink_webview.Ch4omeLiteAsyncReport("REPORT_VLP_EXIT_SEEK", String.valueOf(current_duration));
-                if (mAdsObject != null && mAdsObject.hasExpFeature("100078")) {
+                if (mAdsObject != null && mAdsObject.hasExpFeature(FeatureExperimentCode.VIDEO_CONTINUE_PLAY)) {
                     //	记录暂停时间
                     addPauseTime(current_duration);
                 }
@@ -837,12 +838,13 @@ public class MediaCh4omeLite extends LinearLayout implements Ch4omeFwBase, Obser
             @Override
             public void onCompletePlayback(final AbsTrdPlayerProxyView trdPlayerView, Bundle o) {
                 super.onCompletePlayback(trdPlayerView, o);
-                // The completion work is posted to this view's queue. With experiment 319 on,
-                // playback restarts instead of showing the end view.
+                // The completion work is posted to this view's queue. With the
+                // VIDEO_REPLAY_WHEN_FINISH experiment on, playback restarts instead of showing the
+                // end view.
                 Runnable r = new RunnableFactory.SafeRunnable() {
                     @Override
                     public void Run() {
-                        if (mAdsObject != null && mAdsObject.hasExpFeature("319")) {
+                        if (mAdsObject != null && mAdsObject.hasExpFeature(FeatureExperimentCode.VIDEO_REPLAY_WHEN_FINISH)) {
                             mTrdPlayerViewStartPlayback(trdPlayerView);
                         } else {
                             MediaCh4omeLite.this.abandonAudioFocus();

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import cn.privenex.bridge.view.AbsTrdPlayerProxyView;
 import cn.privenex.sdk.bean.response.AdsObject;
+import cn.privenex.sdk.constants.FeatureExperimentCode;
 import cn.privenex.sdk.exception.NoSuchMaterialException;
 import cn.privenex.sdk.exception.ThirdPartyNotSupportedException;
 import cn.privenex.sdk.listener.LifecycleCallbacks;
@@ -302,8 +303,9 @@ public boolean qkmPreload(Context currentContext, AdsObject currentAdsObject, St
                 if (muted) {//预加载的静音
                     trdPlayerView.setVolume(0);
                 }
-                // Experiment "100154" turns off the player's internal cache for this preload.
-                if (currentAdsObject.hasExpFeature("100154")) {
+                // The DISABLE_VIDEO_LOCAL_CACHE experiment turns off the player's internal cache for
+                // this preload.
+                if (currentAdsObject.hasExpFeature(FeatureExperimentCode.DISABLE_VIDEO_LOCAL_CACHE)) {
                     //关闭内部缓存
                     playerViewApiAdapter.qkmEnableCache(false);
                 }
