@@ -294,11 +294,11 @@ public class InciteADActivityDelegate {
         if (mMyRealActivity != null) {
             mMyRealActivity.onDestroy();
         }
-        // Request id 0 means none was passed, so no close event is sent. Otherwise event 29 is
+        // Request id 0 means none was passed, so no close event is sent. Otherwise EVENT_CLOSE is
         // sent both in-process and by broadcast.
         if (mRequestId != 0) {
-            EventBus.get().postEvent(new EventMsg(29, mRequestId));
-            InciteVideoRequest.sendBroadcast(29, mRequestId);
+            EventBus.get().postEvent(new EventMsg(InciteVideoRequest.EVENT_CLOSE, mRequestId));
+            InciteVideoRequest.sendBroadcast(InciteVideoRequest.EVENT_CLOSE, mRequestId);
         }
     }
 

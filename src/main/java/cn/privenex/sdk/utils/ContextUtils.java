@@ -175,7 +175,7 @@ public class ContextUtils {
         boolean isBg = false;
         ActivityManager.RunningAppProcessInfo myProcess = new ActivityManager.RunningAppProcessInfo();
         // Below API 16 getMyMemoryState is unavailable, and the app is reported as foreground.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ActivityManager.getMyMemoryState(myProcess);
             // Any importance other than FOREGROUND, visible included, counts as background.
             isBg = myProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;

@@ -491,7 +491,8 @@ public class MediaCh4omeLite extends LinearLayout implements Ch4omeFwBase, Obser
         // a view that already has a parent, which Android rejects.
         scrollView.addView(this, params1);
         if (PhoneBrandCheckerUtils.isOppo()) {
-            if (Build.VERSION.SDK_INT >= 22 && Build.VERSION.SDK_INT < 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1
+                    && Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
                 // 在这些系统版本的Oppo手机上关闭webview容器的硬件层
                 mWebviewContainer.setLayerType(View.LAYER_TYPE_NONE, null);
             }
