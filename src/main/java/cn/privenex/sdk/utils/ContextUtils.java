@@ -141,8 +141,7 @@ public class ContextUtils {
     public static boolean isMainProcess(Context mContext) {
         // The main process carries the package name as its process name; an empty name from the
         // lookup yields false.
-        boolean ismain = mContext.getApplicationContext().getPackageName().equals(getCurrentProcessName(mContext));
-        return ismain;
+        return mContext.getApplicationContext().getPackageName().equals(getCurrentProcessName(mContext));
     }
 
     /**

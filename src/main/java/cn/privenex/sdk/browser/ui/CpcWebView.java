@@ -326,8 +326,7 @@ public class CpcWebView extends WebView implements IWebviewProxy {
                 String own_url = "";
                 if (isSameUrl(failingUrl)) {
                     own_url = failingUrl;
-                    int error_code = errorCode;
-                    LogMan.e("Ch4omeLiteLite", "webpage dead with response code " + error_code);
+                    LogMan.e("Ch4omeLiteLite", "webpage dead with response code " + errorCode);
                     if (mWebViewProxy != null) {
                         mWebViewProxy.onReceivedError(own_url);
                     }

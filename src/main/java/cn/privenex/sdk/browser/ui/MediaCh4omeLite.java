@@ -947,7 +947,7 @@ public class MediaCh4omeLite extends LinearLayout implements Ch4omeFwBase, Obser
 
                 // Automatic focus handling is turned off first, so the player holds focus only
                 // when this class asks for it. hasFocus tracks the result.
-                mTrdPlayerView.evaluateCommand("QKM_SET_AUTO_AUDIO_FOCUS", new Object[]{new Boolean(false)});
+                mTrdPlayerView.evaluateCommand("QKM_SET_AUTO_AUDIO_FOCUS", new Object[]{false});
                 mTrdPlayerView.evaluateCommand("QKM_REQUEST_AUDIO_FOCUS", new Object[0]);
                 hasFocus = true;
             }
@@ -960,7 +960,7 @@ public class MediaCh4omeLite extends LinearLayout implements Ch4omeFwBase, Obser
     public void abandonAudioFocus() {
         try {
             if (mTrdPlayerView != null) {
-                mTrdPlayerView.evaluateCommand("QKM_SET_AUTO_AUDIO_FOCUS", new Object[]{new Boolean(false)});
+                mTrdPlayerView.evaluateCommand("QKM_SET_AUTO_AUDIO_FOCUS", new Object[]{false});
                 mTrdPlayerView.evaluateCommand("QKM_RELEASE_AUDIO_FOCUS", new Object[0]);
                 // The built-in player handles its own focus, so hasFocus changes only for the
                 // third-party player.

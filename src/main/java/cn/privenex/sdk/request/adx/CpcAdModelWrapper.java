@@ -4,7 +4,6 @@ import android.util.Pair;
 
 import cn.privenex.sdkdepend.dsp.api.IDspAdModelWrapper;
 
-import com.elvenor.advlib.core.ICliBundle;
 import com.elvenor.advlib.core.IMultiAdObject;
 
 import java.util.Collections;
@@ -47,8 +46,7 @@ public class CpcAdModelWrapper implements IDspAdModelWrapper {
     public String getTitle() {
         try {
             if (mAdModel instanceof IMultiAdObject) {
-                ICliBundle iCliBundle = ((IMultiAdObject) mAdModel).convert2ICliBundle();
-                return iCliBundle.title;
+                return ((IMultiAdObject) mAdModel).convert2ICliBundle().title;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -60,8 +58,7 @@ public class CpcAdModelWrapper implements IDspAdModelWrapper {
     public String getDes() {
         try {
             if (mAdModel instanceof IMultiAdObject) {
-                ICliBundle iCliBundle = ((IMultiAdObject) mAdModel).convert2ICliBundle();
-                return iCliBundle.content;
+                return ((IMultiAdObject) mAdModel).convert2ICliBundle().content;
             }
         } catch (Exception e) {
             e.printStackTrace();

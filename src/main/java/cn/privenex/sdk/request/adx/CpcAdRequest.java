@@ -243,7 +243,7 @@ public class CpcAdRequest extends AbstractAdRequest {
             if (mLotAdObjectProxy instanceof IMultiAdObject) {
                 // Reads the SDK version from the loaded object, so it is "" until a reward video
                 // has loaded.
-                return ((IMultiAdObject) mLotAdObjectProxy).convert2ICliBundle().tbundle.getString("sdk_version");
+                return mLotAdObjectProxy.convert2ICliBundle().tbundle.getString("sdk_version");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -48,7 +48,7 @@ public class JsonCacheHelper {
             if (minsdkVersion instanceof Double) {
                 fp = (Double) minsdkVersion;
             } else if (minsdkVersion instanceof Integer) {
-                fp = new Double((Integer) minsdkVersion);
+                fp = ((Integer) minsdkVersion).doubleValue();
             } else {
                 String string = minsdkVersion.toString();
                 fp = Double.valueOf(string);

@@ -212,8 +212,7 @@ private int getCurrentActivityKey(Context currentContext)
         if (currentActivity != null) {
             activityKey = currentActivity.hashCode();
         } else {
-            Random random = new Random();
-            activityKey = random.nextInt(1000) + 10000;
+            activityKey = new Random().nextInt(1000) + 10000;
         }
     }
     return activityKey;
@@ -322,16 +321,12 @@ public boolean qkmPreload(Context currentContext, AdsObject currentAdsObject, St
 
 public void addPauseTime(String videoUrl, long pauseTime)
 {
-    pauseTimeMap.put(videoUrl, Long.valueOf(pauseTime));
+    pauseTimeMap.put(videoUrl, pauseTime);
 }
 
 public boolean hasPauseTime(String videoUrl)
 {
-    boolean hasPause = pauseTimeMap.containsKey(videoUrl);
-    if (hasPause) {
-        return true;
-    }
-    return false;
+    return pauseTimeMap.containsKey(videoUrl);
 }
 
 /**
@@ -339,10 +334,8 @@ public boolean hasPauseTime(String videoUrl)
  */
 public Long getPauseTime(String videoUrl)
 {
-    boolean hasPause = pauseTimeMap.containsKey(videoUrl);
-    if (hasPause) {
-        Long pauseTime = pauseTimeMap.remove(videoUrl);
-        return pauseTime;
+    if (pauseTimeMap.containsKey(videoUrl)) {
+        return pauseTimeMap.remove(videoUrl);
     }
     return null;
 }
