@@ -135,13 +135,13 @@ public class ContextUtils {
 
     /**
      * 检查当前进程是否是主进程
-     * @param mContext 上下文
+     * @param context 上下文
      * @return true/false
      */
-    public static boolean isMainProcess(Context mContext) {
+    public static boolean isMainProcess(Context context) {
         // The main process carries the package name as its process name; an empty name from the
         // lookup yields false.
-        return mContext.getApplicationContext().getPackageName().equals(getCurrentProcessName(mContext));
+        return context.getApplicationContext().getPackageName().equals(getCurrentProcessName(context));
     }
 
     /**

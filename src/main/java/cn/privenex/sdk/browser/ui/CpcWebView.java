@@ -360,7 +360,7 @@ public class CpcWebView extends WebView implements IWebviewProxy {
         initJSBridge();
         initSettings();
         initUI();
-        initLinstener();
+        initListener();
     }
 
     @SuppressLint("JavascriptInterface")
@@ -431,7 +431,7 @@ public class CpcWebView extends WebView implements IWebviewProxy {
         setLayoutParams(layoutParams);
     }
 
-    private void initLinstener() {
+    private void initListener() {
         setWebChromeClient(new ADWebChromeClient());
         setDownloadListener(new WebViewDownloadListener());
         setWebViewClient(new ADWebViewClient());

@@ -339,17 +339,17 @@ public class MediaCh4omeLite extends LinearLayout implements Ch4omeFwBase, Obser
         if (videoplayer != null)
         	videoplayer.start();
         else if (mTrdPlayerView != null) {
-            mTrdPlayerViewStartPlayback(mTrdPlayerView);
+            startTrdPlayerViewPlayback(mTrdPlayerView);
         }
 		// The start time is recorded even when neither player exists.
 		mAdsObject.setCallStartTime(System.currentTimeMillis());
 	}
 
-    private void mTrdPlayerViewStartPlayback(AbsTrdPlayerProxyView mTrdPlayerView) {
-        if (mTrdPlayerView != null) {
+    private void startTrdPlayerViewPlayback(AbsTrdPlayerProxyView trdPlayerView) {
+        if (trdPlayerView != null) {
             // Other players are paused first, so only this one plays with audio focus.
-            VideoManager.getInstance().pauseOthersPlayers(mTrdPlayerView);
-            mTrdPlayerView.startPlayback();
+            VideoManager.getInstance().pauseOthersPlayers(trdPlayerView);
+            trdPlayerView.startPlayback();
             requestAudioFocus();
         }
     }
@@ -686,7 +686,7 @@ public class MediaCh4omeLite extends LinearLayout implements Ch4omeFwBase, Obser
     }
 
     //mediaplayer init
-    private void internalInit(FrameLayout parent, String mPlayUrl, boolean showDownLoad) {
+    private void internalInit(FrameLayout parent, String playUrl, boolean showDownLoad) {
         Context applicationContext = getContext().getApplicationContext();
         videoplayer = new MPlayerView(applicationContext, mAdsObject);
         if (activity_ref != null) {
@@ -695,7 +695,7 @@ public class MediaCh4omeLite extends LinearLayout implements Ch4omeFwBase, Obser
 
             videoplayer.setMediaController(vcontroller);
         }
-        videoplayer.setVideoPath(Uri.parse(mPlayUrl).toString());
+        videoplayer.setVideoPath(Uri.parse(playUrl).toString());
         // This resumes from the banner position when the launching intent supplied one.
         if (mBannerPlayedTime != -1) {
             LogMan.i("MediaCh4omeLite", "Performing seekTo -> " + mBannerPlayedTime);
@@ -755,7 +755,7 @@ public class MediaCh4omeLite extends LinearLayout implements Ch4omeFwBase, Obser
 
                     videoplayer.reanimate(1);
                 } else if (mTrdPlayerView != null) {
-                    mTrdPlayerViewStartPlayback(mTrdPlayerView);
+                    startTrdPlayerViewPlayback(mTrdPlayerView);
                 }
                 mEndView.setVisibility(INVISIBLE);
             }
@@ -816,8 +816,8 @@ public class MediaCh4omeLite extends LinearLayout implements Ch4omeFwBase, Obser
         return trdPlayerView;
     }
 
-    private void initTrdPlayerViewClient(AbsTrdPlayerProxyView trdPlayerView, AdsObject mAdsObject, final boolean showDownLoad) {
-        mTrdPlayerViewClient = new TrdPlayerViewClient(trdPlayerView, mAdsObject) {
+    private void initTrdPlayerViewClient(AbsTrdPlayerProxyView trdPlayerView, AdsObject adsObject, final boolean showDownLoad) {
+        mTrdPlayerViewClient = new TrdPlayerViewClient(trdPlayerView, adsObject) {
 
             @Override
             public void onStartsPlayback(AbsTrdPlayerProxyView trdPlayerView, Bundle o) {
@@ -845,8 +845,8 @@ public class MediaCh4omeLite extends LinearLayout implements Ch4omeFwBase, Obser
                 Runnable r = new RunnableFactory.SafeRunnable() {
                     @Override
                     public void Run() {
-                        if (mAdsObject != null && mAdsObject.hasExpFeature(FeatureExperimentCode.VIDEO_REPLAY_WHEN_FINISH)) {
-                            mTrdPlayerViewStartPlayback(trdPlayerView);
+                        if (adsObject != null && adsObject.hasExpFeature(FeatureExperimentCode.VIDEO_REPLAY_WHEN_FINISH)) {
+                            startTrdPlayerViewPlayback(trdPlayerView);
                         } else {
                             MediaCh4omeLite.this.abandonAudioFocus();
                             mEndView.show();
@@ -856,8 +856,8 @@ public class MediaCh4omeLite extends LinearLayout implements Ch4omeFwBase, Obser
                 MediaCh4omeLite.this.post(r);
                 // This completion report is separate from the BROWSER_PLAYBACK_FINISH report for
                 // the built-in player, but both use the same once-only flag.
-                if (mAdsObject != null && !isFinishReported) {
-                    NetUtils.AsyncRcvReport(MediaCh4omeLite.this.getContext(), mAdsObject, new FactoryUtils.MapFactory().
+                if (adsObject != null && !isFinishReported) {
+                    NetUtils.AsyncRcvReport(MediaCh4omeLite.this.getContext(), adsObject, new FactoryUtils.MapFactory().
                             append("t", "lpload").
                             append("op1", "BANNER_PLAYBACK_FINISH").getMap());
                     isFinishReported = true;
@@ -883,7 +883,7 @@ public class MediaCh4omeLite extends LinearLayout implements Ch4omeFwBase, Obser
                     renderStartSeekTo = -1;
                 }
                 Map<String, String> videoPlayerHeader = VideoTraceReportHelper.getTrdVideoPlayerHeader(trdPlayerView);
-                VideoTraceReportHelper.reportVideoPrepareTime(MediaCh4omeLite.this.getContext(), mAdsObject, false, videoPlayerHeader);
+                VideoTraceReportHelper.reportVideoPrepareTime(MediaCh4omeLite.this.getContext(), adsObject, false, videoPlayerHeader);
                 // This runnable posts itself again every second for as long as the player is
                 // playing, and stops once playback has stopped. The position goes out in whole
                 // seconds, so 2500 ms is reported as 2.
@@ -891,10 +891,10 @@ public class MediaCh4omeLite extends LinearLayout implements Ch4omeFwBase, Obser
                     @Override
                     public void run() {
                         try {
-                            if (trdPlayerView == null || mAdsObject == null)
+                            if (trdPlayerView == null || adsObject == null)
                                 return;
                             int duration = (int) trdPlayerView.getCurrentPosition(); //ms
-                            mAdsObject.onScaleShowedReportURL(duration / 1000);
+                            adsObject.onScaleShowedReportURL(duration / 1000);
                             if (trdPlayerView.isPlaying()) {
                                 // Focus is asked for again only after abandonAudioFocus has
                                 // cleared hasFocus, for example after a completed play or the

@@ -40,13 +40,13 @@ public class VideoManager {
      * Insertion order matters here. qkmPreload evicts from the front, so the oldest preloaded URL
      * goes first.
      */
-    private LinkedHashMap<String, AbsTrdPlayerProxyView> weakReferenceMap;//预加载播放器缓存，按url索引
+    private LinkedHashMap<String, AbsTrdPlayerProxyView> preloadPlayerMap;//预加载播放器缓存，按url索引
     private Map<String, Long> pauseTimeMap;
 
     private VideoManager(Context context) {
         playerViews = new ArrayList<>();
         webviewPlayer = null;
-        weakReferenceMap = new LinkedHashMap<>();
+        preloadPlayerMap = new LinkedHashMap<>();
         pauseTimeMap = new HashMap<>();
         this.context = context;
         // Players are released on Activity destruction only when the context is an Application.
@@ -95,7 +95,7 @@ public class VideoManager {
         }
         // Preloaded players still waiting in the cache also belong to the destroyed Activity and
         // are recycled with it.
-        for (Iterator<Map.Entry<String, AbsTrdPlayerProxyView>> iterator = weakReferenceMap.entrySet().iterator(); iterator.hasNext(); ) {
+        for (Iterator<Map.Entry<String, AbsTrdPlayerProxyView>> iterator = preloadPlayerMap.entrySet().iterator(); iterator.hasNext(); ) {
             Map.Entry<String, AbsTrdPlayerProxyView> next = iterator.next();
             AbsTrdPlayerProxyView trdPlayerView = next.getValue();
             if (trdPlayerView != null && trdPlayerView.getTag() != null && (int) trdPlayerView.getTag() == activityKey) {
@@ -172,11 +172,11 @@ public AbsTrdPlayerProxyView getAvailablePlayerFromList(Context currentContext, 
         availablePlayer = null;
     }
     if (!TextUtils.isEmpty(url)) {//先从预加载缓存中查找
-        if (weakReferenceMap.containsKey(url)) {
+        if (preloadPlayerMap.containsKey(url)) {
             // A preloaded player is taken out of the cache and re-tagged with the current
             // Activity. That moves its lifetime to this Activity rather than the one that
             // preloaded it.
-            availablePlayer = weakReferenceMap.remove(url);
+            availablePlayer = preloadPlayerMap.remove(url);
             availablePlayer.setTag(getCurrentActivityKey(currentContext));
         }
     }
@@ -283,8 +283,8 @@ public boolean qkmPreload(Context currentContext, AdsObject currentAdsObject, St
         if (trdPlayerView != null) {
             trdPlayerView.setTag(getCurrentActivityKey(currentContext));
             //缓存达到3个时，回收最早放入的
-            for (Iterator<Map.Entry<String, AbsTrdPlayerProxyView>> iterator = weakReferenceMap.entrySet().iterator();
-                 weakReferenceMap.size() >= 3 && iterator.hasNext(); ) {
+            for (Iterator<Map.Entry<String, AbsTrdPlayerProxyView>> iterator = preloadPlayerMap.entrySet().iterator();
+                 preloadPlayerMap.size() >= 3 && iterator.hasNext(); ) {
                 Map.Entry<String, AbsTrdPlayerProxyView> next = iterator.next();
                 AbsTrdPlayerProxyView player = next.getValue();
                 recycleTrdPlayerView(player);
@@ -293,7 +293,7 @@ public boolean qkmPreload(Context currentContext, AdsObject currentAdsObject, St
             // The player is cached before the preload call. If the player throws
             // ThirdPartyNotSupportedException, the entry stays but the method returns false.
             // A player cached earlier for the same url is recycled.
-            recycleTrdPlayerView(weakReferenceMap.put(url, trdPlayerView));
+            recycleTrdPlayerView(preloadPlayerMap.put(url, trdPlayerView));
             try {
                 // Uses the no-op client below, so preload-time playback events reach no ad logic.
                 PreloadTrdPlayerViewClient listener = new PreloadTrdPlayerViewClient(trdPlayerView);

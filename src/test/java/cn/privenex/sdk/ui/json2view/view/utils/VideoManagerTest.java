@@ -114,7 +114,7 @@ public class VideoManagerTest {
         assertNotSame(preloaded, fresh);
         assertEquals(50, volume(fresh));
 
-        Field field = VideoManager.class.getDeclaredField("weakReferenceMap");
+        Field field = VideoManager.class.getDeclaredField("preloadPlayerMap");
         field.setAccessible(true);
         Map<String, AbsTrdPlayerProxyView> cache = (Map<String, AbsTrdPlayerProxyView>) field.get(manager);
         for (int i = 0; i < 3; i++) {
