@@ -334,7 +334,7 @@ public boolean hasPauseTime(String videoUrl)
  */
 public Long getPauseTime(String videoUrl)
 {
-    if (pauseTimeMap.containsKey(videoUrl)) {
+    if (hasPauseTime(videoUrl)) {
         return pauseTimeMap.remove(videoUrl);
     }
     return null;
